@@ -37,9 +37,11 @@ public class MainActivity extends Activity implements ErrorLogger, RtspClient.Ca
 					mClient.stopStream();
 					mDisplayIdHandler.ResetDisplayId();
 				}
-				else {
-					mConnector.ConnectToUrls(getInput(R.id.uri), getInput(R.id.secondaryUri),
-							getInput(R.id.username), getInput(R.id.password));
+				// A refused request keeps the running attempt's URL; when every URL failed at once, none is left.
+				else if (!mConnector.ConnectToUrls(getInput(R.id.uri), getInput(R.id.secondaryUri),
+						getInput(R.id.username), getInput(R.id.password)) && mConnector.GetCurrentURL() == null) {
+					mConnector.ShowErrorsReport(MainActivity.this);
+					mConnector.FinishConnection();
 				}
 			}
 		});

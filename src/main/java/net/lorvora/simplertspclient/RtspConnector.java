@@ -50,7 +50,7 @@ public class RtspConnector {
 									   String userName,
 									   String password) {
 		// A new request during an attempt is refused with false, so queued URLs from two requests
-		// never mix.
+		// never mix. False also means that no URL could be started.
 		if (mConnectorState == ConnectorState.STATE_CONNECTING)
 			return false;
 		
@@ -61,9 +61,7 @@ public class RtspConnector {
 		mUrlQueue.add(primaryUrl);
 		mUrlQueue.add(secondaryUrl);
 			
-		ConnectToNextUrl();
-		
-		return true;
+		return ConnectToNextUrl();
 	}
 	
 	public boolean ConnectToNextUrl() {
@@ -75,9 +73,7 @@ public class RtspConnector {
 			return false;
 		}
 		
-		connectStream(mCurrentUrl, mUserName, mPassword);
-		
-		return true;
+		return connectStream(mCurrentUrl, mUserName, mPassword);
 	}
 	
 	public String GetCurrentURL() {
@@ -147,11 +143,11 @@ public class RtspConnector {
 	/**
 	 * Sets values of selected Stream, streaming path and login credentials
 	 */
-	private void connectStream(CharSequence url, String userName, String password) {
+	private boolean connectStream(CharSequence url, String userName, String password) {
 		
         Pattern uri = Pattern.compile("rtsp://(.+):(\\d*)(\\/.+)");
         
-        // If find() fails, group() throws IllegalStateException, and the catch below logs it.
+        // If find() fails, group() throws IllegalStateException, and the catch below logs it and tries the next URL.
         Matcher m = uri.matcher(url); m.find();
         
         try{
@@ -167,9 +163,11 @@ public class RtspConnector {
                 
             // The state is set only when startStream returned without throwing.
             mConnectorState = ConnectorState.STATE_CONNECTING;
-            
+            return true;
         } catch (Exception e){
         	mErrorLogger.logError(e.toString());
+        	ReportErrorOnCurrentUrl(e);
+        	return ConnectToNextUrl();
         }
     }
 }

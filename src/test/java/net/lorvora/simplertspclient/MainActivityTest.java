@@ -78,9 +78,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void logsMalformedUrl() {
-		start("rtsp://127.0.0.1/live", mUrl, "demo", "secret");
+	public void logsMalformedUrlAndTriesTheNext() {
+		MainActivity activity = start("rtsp://127.0.0.1/live", mUrl, "demo", "secret");
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("IllegalStateException"));
+		assertEquals("Channel name: Studio-1", waitForChannel(activity));
+	}
+
+	@Test
+	public void reportsMalformedSecondaryAndStartsAgain() {
+		MainActivity activity = start(closedUrl(), "rtsp://127.0.0.1:/live", "demo", "secret");
+		assertEquals("No connection to primary and secondary servers", shadowOf(waitForDialog()).getMessage());
+		((EditText) activity.findViewById(R.id.uri)).setText(mUrl);
+		activity.findViewById(R.id.start).performClick();
+		assertEquals("Channel name: Studio-1", waitForChannel(activity));
 	}
 
 	@Test
