@@ -14,12 +14,12 @@ public class DisplayIdHandler {
 
 	private RtspClient mRtspClient;
 	private Context mContext;
-	private TextView mChannelIdEditText;
+	private TextView mChannelIdTextView;
 	
-	public DisplayIdHandler(RtspClient rtspClient, Context context, TextView channelIdEditText) {
+	public DisplayIdHandler(RtspClient rtspClient, Context context, TextView channelIdTextView) {
 		mRtspClient = rtspClient;
 		mContext = context;
-		mChannelIdEditText = channelIdEditText;
+		mChannelIdTextView = channelIdTextView;
 	}
 	
 	public void ReadDisplayIdFromServer() {
@@ -38,7 +38,7 @@ public class DisplayIdHandler {
 		// Views may only be changed on the UI thread, so the change is posted there.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				mChannelIdEditText.setText("");
+				mChannelIdTextView.setText("");
 			}
 		});
 	}
@@ -47,7 +47,7 @@ public class DisplayIdHandler {
 		Activity activity = (Activity) mContext;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				mChannelIdEditText.setText("Channel name: " + displayId);
+				mChannelIdTextView.setText("Channel name: " + displayId);
 			}
 		});
 	}
