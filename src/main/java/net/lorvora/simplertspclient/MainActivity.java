@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import net.ixvaza.streaming.rtsp.RtspClient;
@@ -29,7 +28,7 @@ public class MainActivity extends Activity implements ErrorLogger, RtspClient.Ca
 		mClient.setCallback(this);
 		mConnector = new RtspConnector(this, mClient);
 		mTelephoneIdHandler = new TelephoneIdHandler(PreferenceManager.getDefaultSharedPreferences(this), mClient, this);
-		mDisplayIdHandler = new DisplayIdHandler(mClient, this, (TextView) findViewById(R.id.channel_name));
+		mDisplayIdHandler = new DisplayIdHandler(mClient, this, findViewById(R.id.channel_name));
 
 		findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
